@@ -1,0 +1,75 @@
+package com.sydalor.rfidregistration.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.sydalor.rfidregistration.R;
+
+import java.util.ArrayList;
+
+/**
+ * The list of scanned RFID tags: a row shows the tag and a delete control.
+ */
+public class AdapterItemCard extends BaseAdapter {
+
+    public interface OnCallbackListener {
+        void onChooseItemClick(int position);
+
+        void onDeleteItemClick(int position);
+    }
+
+    private final LayoutInflater inflater;
+    private final ArrayList<String> items;
+    private OnCallbackListener callbackListener;
+
+    public AdapterItemCard(Context context, ArrayList<String> items) {
+        this.inflater = LayoutInflater.from(context);
+        this.items = items;
+    }
+
+    public void setCallbackListener(OnCallbackListener callbackListener) {
+        this.callbackListener = callbackListener;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        View view = convertView != null ? convertView : inflater.inflate(R.layout.item_card, parent, false);
+        ((TextView) view.findViewById(R.id.tvRfId)).setText(items.get(position));
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (callbackListener != null) {
+                    callbackListener.onChooseItemClick(position);
+                }
+            }
+        });
+        view.findViewById(R.id.tvDelete).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (callbackListener != null) {
+                    callbackListener.onDeleteItemClick(position);
+                }
+            }
+        });
+        return view;
+    }
+}
