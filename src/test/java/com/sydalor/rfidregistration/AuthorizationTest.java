@@ -45,6 +45,13 @@ public class AuthorizationTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    private static void submit(Activity data, String lastname, String name, String code) {
+        type(data, R.id.etLastname, lastname);
+        type(data, R.id.etName, name);
+        type(data, R.id.etCode, code);
+        data.findViewById(R.id.llBtnNext).performClick();
+    }
+
     private static String text(Activity activity, int id) {
         return ((EditText) activity.findViewById(id)).getText().toString();
     }
@@ -108,14 +115,10 @@ public class AuthorizationTest {
     @Test
     public void personalDataRefusesEmptyFieldsAndACodeOfWrongLength() {
         ActivityAuthorization2PersonalData data = Robolectric.buildActivity(ActivityAuthorization2PersonalData.class).setup().get();
-        type(data, R.id.etLastname, "Иванов");
-        type(data, R.id.etCode, "123456");
-        data.findViewById(R.id.llBtnNext).performClick();
+        submit(data, "Иванов", "", "123456");
         assertEquals("Ошибка ввода данных: Указаны не все данные", TestBackend.dialogText());
 
-        type(data, R.id.etName, "Иван");
-        type(data, R.id.etCode, "12345");
-        data.findViewById(R.id.llBtnNext).performClick();
+        submit(data, "Иванов", "Иван", "12345");
         assertEquals("Ошибка ввода персонального кода: Персональный код состоит из 6 цифр", TestBackend.dialogText());
         assertEquals("", text(data, R.id.etCode));
         assertFalse(data.isFinishing());
@@ -125,10 +128,7 @@ public class AuthorizationTest {
     public void testUserGoesOnWithoutARequestAndIsBlockedOnTheRfidScreen() throws Exception {
         function.setStringResource(RuntimeEnvironment.getApplication(), "rfid_registration_key_is_first_start", "true");
         ActivityAuthorization2PersonalData data = openedByStart(ActivityAuthorization2PersonalData.class);
-        type(data, R.id.etLastname, "Тестов");
-        type(data, R.id.etName, "Тест");
-        type(data, R.id.etCode, "001122");
-        data.findViewById(R.id.llBtnNext).performClick();
+        submit(data, "Тестов", "Тест", "001122");
         assertTrue(data.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(data).getResultCode());
 
@@ -145,10 +145,7 @@ public class AuthorizationTest {
     public void knownPersonalCodeStoresTheUserAndUnknownOneShowsTheError() throws Exception {
         function.setStringResource(RuntimeEnvironment.getApplication(), "rfid_registration_key_is_first_start", "true");
         ActivityAuthorization2PersonalData data = openedByStart(ActivityAuthorization2PersonalData.class);
-        type(data, R.id.etLastname, "Петров");
-        type(data, R.id.etName, "Пётр");
-        type(data, R.id.etCode, "654321");
-        data.findViewById(R.id.llBtnNext).performClick();
+        submit(data, "Петров", "Пётр", "654321");
         TestBackend.idleUntil(() -> data.findViewById(R.id.llData).getVisibility() == View.VISIBLE);
         assertTrue(TestBackend.dialogText().startsWith("Ошибка персонального кода"));
         assertEquals("", text(data, R.id.etCode));

@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -35,7 +36,7 @@ final class TestBackend {
     static synchronized void start(String... extraLines) throws IOException {
         Path defaults = Paths.get(System.getProperty("backend.dir"), "backend.txt");
         Files.write(DATA, Files.readAllLines(defaults, StandardCharsets.UTF_8));
-        Files.write(DATA, Arrays.asList(extraLines), java.nio.file.StandardOpenOption.APPEND);
+        Files.write(DATA, Arrays.asList(extraLines), StandardOpenOption.APPEND);
         if (process != null && process.isAlive()) {
             return;
         }
