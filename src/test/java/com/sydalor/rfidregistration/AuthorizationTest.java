@@ -158,5 +158,19 @@ public class AuthorizationTest {
                 + function.getStringResource(data, "rfid_registration_key_name") + " "
                 + function.getStringResource(data, "rfid_registration_key_personal_code"));
         assertEquals(ActivitySearchSaveRfId.class.getName(), nextScreenOfStart(data));
+        assertEquals(View.VISIBLE, start.findViewById(R.id.llData).getVisibility());
+        assertEquals(View.GONE, start.findViewById(R.id.llProgress).getVisibility());
+    }
+
+    @Test
+    public void unexpectedPersonalCodeAnswerBringsTheFormBack() {
+        ActivityAuthorization2PersonalData data = Robolectric.buildActivity(ActivityAuthorization2PersonalData.class).setup().get();
+        data.findViewById(R.id.llProgress).setVisibility(View.VISIBLE);
+        data.findViewById(R.id.llData).setVisibility(View.GONE);
+        data.parseCheckPersonalCode("Проверка персонального кода", "<html>502 Bad Gateway</html>");
+        assertEquals(View.VISIBLE, data.findViewById(R.id.llData).getVisibility());
+        assertEquals("Ошибка работы с сервером: Проблемы при проверке персонального кода", TestBackend.dialogText());
+        data.onBackPressed();
+        assertTrue(data.isFinishing());
     }
 }

@@ -3,8 +3,10 @@ package com.sydalor.rfidregistration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,8 +18,10 @@ import com.znht.iodev2.PowerCtl;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -35,14 +39,14 @@ public class SearchSaveRfIdTest {
     private static final String TAG3 = "E28011700000020A1B2C3D03";
     private static final String VIN = "XTA210990Y2765432";
 
-    private final AtomicInteger sounds = new AtomicInteger();
+    private final List<ShadowMediaPlayer> sounds = new CopyOnWriteArrayList<>();
     private ActivitySearchSaveRfId screen;
     private File port;
 
     @Before
     public void openScreen() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.incrementAndGet());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
         port = File.createTempFile("uhf-port", ".txt");
         port.deleteOnExit();
         screen = Robolectric.buildActivity(ActivitySearchSaveRfId.class).setup().get();
@@ -114,8 +118,12 @@ public class SearchSaveRfIdTest {
         TestBackend.idleUntil(() -> true);
         assertEquals("Найдено меток: 3", count());
         assertEquals(3, tagList().getAdapter().getCount());
-        TestBackend.idleUntil(() -> sounds.get() >= 3);
-        assertEquals(3, sounds.get());
+        TestBackend.idleUntil(() -> sounds.size() >= 3);
+        assertEquals(3, sounds.size());
+        TestBackend.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return sounds.stream().allMatch(sound -> sound.getState() == ShadowMediaPlayer.State.END);
+        });
 
         screen.findViewById(R.id.llBtnScaningStop).performClick();
         assertEquals(0, PowerCtl.identityUhfPower + PowerCtl.identityCtl + PowerCtl.uhfCtl);
@@ -134,6 +142,10 @@ public class SearchSaveRfIdTest {
         screen.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         TestBackend.idleUntil(() -> PowerCtl.identityUhfPower + PowerCtl.identityCtl + PowerCtl.uhfCtl == 3);
         screen.findViewById(R.id.llBtnScaningStop).performClick();
+
+        screen.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        TestBackend.idleUntil(() -> true);
+        assertEquals(0, PowerCtl.identityUhfPower + PowerCtl.identityCtl + PowerCtl.uhfCtl);
     }
 
     @Test

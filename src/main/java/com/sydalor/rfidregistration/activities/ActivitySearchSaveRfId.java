@@ -206,7 +206,9 @@ public class ActivitySearchSaveRfId extends AppCompatActivity implements View.On
     public void onDeleteItemClick(int position) {
         // The adapter positions match the items indexes, so removing one shifts the later tags
         // down by one.
-        items.remove(position);
+        synchronized (items) {
+            items.remove(position);
+        }
         tvSearchMarkCount.setText("Найдено меток: " + items.size());
         adapterItemCard.notifyDataSetChanged();
     }
@@ -245,7 +247,9 @@ public class ActivitySearchSaveRfId extends AppCompatActivity implements View.On
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            parseRequestData(requestType, finalRequestLog, requestResponse);
+                            if (!isDestroyed()) {
+                                parseRequestData(requestType, finalRequestLog, requestResponse);
+                            }
                         }
                     });
                 }
@@ -368,6 +372,10 @@ public class ActivitySearchSaveRfId extends AppCompatActivity implements View.On
                         llData.setVisibility(View.VISIBLE);
                         showMessage(1, "Ошибка при отправлении RfId метки", comment);
                     }
+                } else {
+                    llProgress.setVisibility(View.GONE);
+                    llData.setVisibility(View.VISIBLE);
+                    showMessage(1, "Ошибка работы с сервером", "Проблемы при отправлении RfId меток");
                 }
 
             }catch (Exception e){
@@ -411,6 +419,10 @@ public class ActivitySearchSaveRfId extends AppCompatActivity implements View.On
     private void scaningStop(){
         runFlag = false;
         startFlag = false;
+        if (screenReceiver != null) {
+            unregisterReceiver(screenReceiver);
+            screenReceiver = null;
+        }
 
         if (uhfReader != null) {
             uhfReader.close();
@@ -441,8 +453,12 @@ public class ActivitySearchSaveRfId extends AppCompatActivity implements View.On
                             if (epc != null) {
                                 String epcStr = Tools.Bytes2HexString(epc, epc.length);
                                 Log.w("RfIfActivity", "Начало списка");
-                                for (int i = 0; i < items.size(); i++) {
-                                    Log.w("RfIfActivity", items.get(i).toString());
+                                // The UI thread adds and deletes tags under the same lock, so the
+                                // list can't change while it is logged here.
+                                synchronized (items) {
+                                    for (int i = 0; i < items.size(); i++) {
+                                        Log.w("RfIfActivity", items.get(i).toString());
+                                    }
                                 }
                                 // Tags are handed to the UI thread. items and the adapter are
                                 // changed only there, so duplicate checks and adds never run at
@@ -478,13 +494,21 @@ public class ActivitySearchSaveRfId extends AppCompatActivity implements View.On
                     }
                 }
                 if(!flag){
-                    items.add(addUhf);
+                    synchronized (items) {
+                        items.add(addUhf);
+                    }
                     tvSearchMarkCount.setText("Найдено меток: " + items.size());
                     adapterItemCard.notifyDataSetChanged();
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
                             MediaPlayer mp = MediaPlayer.create(ActivitySearchSaveRfId.this, R.raw.msg);
+                            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(MediaPlayer player) {
+                                    player.release();
+                                }
+                            });
                             mp.start();
                         }
                     };
@@ -512,6 +536,10 @@ public class ActivitySearchSaveRfId extends AppCompatActivity implements View.On
     protected void onDestroy() {
         runFlag = false;
         startFlag = false;
+        if (screenReceiver != null) {
+            unregisterReceiver(screenReceiver);
+            screenReceiver = null;
+        }
         if (uhfReader != null) {
             uhfReader.close();
         }

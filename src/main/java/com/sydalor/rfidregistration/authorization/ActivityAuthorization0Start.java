@@ -131,7 +131,10 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
                     final String answer = function.postRequest(api, params);
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            parseVersion("Получение версии приложения", answer);
+                            // A screen destroyed meanwhile (closed or rotated) can't show the answer.
+                            if (!isDestroyed()) {
+                                parseVersion("Получение версии приложения", answer);
+                            }
                         }
                     });
                 }
@@ -189,8 +192,8 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only RESULT_CANCELED brings the form back. Any other result code leaves the progress
-        // panel showing.
+        // RESULT_CANCELED brings the form back, and so does opening ActivitySearchSaveRfId. A
+        // valid code goes on to personal data with the progress panel still showing.
         switch (requestCode) {
             case START_ACTIVITY_FOR_RESULT_1_CODE:
                 switch (resultCode) {
@@ -220,7 +223,9 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
                         Log.w("KEY_PESONAL_CODE", function.getStringResource(this, "rfid_registration_key_personal_code"));
 
                         // This screen stays on the back stack under ActivitySearchSaveRfId and
-                        // still shows the progress panel.
+                        // shows its form again for when the user comes back.
+                        llProgress.setVisibility(View.GONE);
+                        llData.setVisibility(View.VISIBLE);
                         startActivity(new Intent(this, ActivitySearchSaveRfId.class));
                         break;
 

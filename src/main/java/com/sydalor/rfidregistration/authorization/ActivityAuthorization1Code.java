@@ -91,7 +91,9 @@ public class ActivityAuthorization1Code extends AppCompatActivity {
                     final String answer = function.postRequest(api, params);
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            parseAccessCode("Отправление кода авторизации", answer);
+                            if (!isDestroyed()) {
+                                parseAccessCode("Отправление кода авторизации", answer);
+                            }
                         }
                     });
                 }
@@ -130,6 +132,12 @@ public class ActivityAuthorization1Code extends AppCompatActivity {
 
                     showMessage(1, "Ошибка кода авторизации", "Введен неверный код авторизации, повторите ввод еще раз");
                     // Clearing the field forces a fresh 8-character entry.
+                    etCode.setText("");
+                } else {
+                    llProgress.setVisibility(View.GONE);
+                    llData.setVisibility(View.VISIBLE);
+
+                    showMessage(1, "Ошибка работы с сервером", "Проблемы при проверке кода авторизации");
                     etCode.setText("");
                 }
 

@@ -89,7 +89,9 @@ public class ActivityAuthorization2PersonalData extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            parseCheckPersonalCode("Проверка персонального кода", answer);
+                            if (!isDestroyed()) {
+                                parseCheckPersonalCode("Проверка персонального кода", answer);
+                            }
                         }
                     });
                 }
@@ -116,6 +118,11 @@ public class ActivityAuthorization2PersonalData extends AppCompatActivity {
                     llProgress.setVisibility(View.GONE);
                     llData.setVisibility(View.VISIBLE);
                     showMessage(1, "Ошибка персонального кода", "Введенный вами персональный код не найден в базе, повторите ввод еще раз");
+                    etCode.setText("");
+                } else {
+                    llProgress.setVisibility(View.GONE);
+                    llData.setVisibility(View.VISIBLE);
+                    showMessage(1, "Ошибка работы с сервером", "Проблемы при проверке персонального кода");
                     etCode.setText("");
                 }
             } catch (Exception e) {
