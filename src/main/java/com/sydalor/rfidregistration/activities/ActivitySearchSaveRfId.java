@@ -559,9 +559,9 @@ public class ActivitySearchSaveRfId extends AppCompatActivity implements View.On
     private void showMessage(int typeStatus, String title, String text){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final View viewDialog = getLayoutInflater().inflate(R.layout.alert_dialog_btn, null);
-        ImageView ivPositive = (ImageView)viewDialog.findViewById(R.id.ivPositive);
-        ImageView ivNegative = (ImageView)viewDialog.findViewById(R.id.ivNegative);
-        ImageView ivWarning = (ImageView)viewDialog.findViewById(R.id.ivWarning);
+        ImageView ivPositive = viewDialog.findViewById(R.id.ivPositive);
+        ImageView ivNegative = viewDialog.findViewById(R.id.ivNegative);
+        ImageView ivWarning = viewDialog.findViewById(R.id.ivWarning);
 
         // 0 shows the success icon, 1 the error icon, and 2 the warning icon. Any other value
         // leaves the icons as the layout defines them.
@@ -586,11 +586,11 @@ public class ActivitySearchSaveRfId extends AppCompatActivity implements View.On
                 break;
         }
 
-        TextView tvTitle = (TextView)viewDialog.findViewById(R.id.tvTitle);
+        TextView tvTitle = viewDialog.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
-        TextView tvMessage = (TextView)viewDialog.findViewById(R.id.tvMessage);
+        TextView tvMessage = viewDialog.findViewById(R.id.tvMessage);
         tvMessage.setText(text);
-        LinearLayout btnOk = (LinearLayout)viewDialog.findViewById(R.id.btnOk);
+        LinearLayout btnOk = viewDialog.findViewById(R.id.btnOk);
         builder.setView(viewDialog);
         final AlertDialog alertSignIn = builder.create();
         btnOk.setOnClickListener(new View.OnClickListener() {
@@ -606,7 +606,7 @@ public class ActivitySearchSaveRfId extends AppCompatActivity implements View.On
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final View viewDialog = getLayoutInflater().inflate(R.layout.alert_dialog_list_what_autho, null);
         builder.setCancelable(true);
-        ListView lvWhatAutho = (ListView) viewDialog.findViewById(R.id.lvWhatAutho);
+        ListView lvWhatAutho = viewDialog.findViewById(R.id.lvWhatAutho);
         AdapterItemString adapterItemString = new AdapterItemString(this, items);
         adapterItemString.setCallbackListener(new AdapterItemString.OnCallbackListener() {
             @Override
@@ -634,15 +634,15 @@ public class ActivitySearchSaveRfId extends AppCompatActivity implements View.On
     public boolean isJsonObject(String testString, String searchString){
         StringBuilder val = new StringBuilder();
         for(int i = 0; i < testString.length(); i++){
-            val.append(testString.charAt(i) + "");
+            val.append(testString.charAt(i));
             if(val.length() < searchString.length() && !searchString.contains(val.toString())){
                 val = new StringBuilder();
             }
             if(val.length() == searchString.length()){
-                if((testString.charAt(i + 1) + "").equalsIgnoreCase("\"")){
+                if(testString.charAt(i + 1) == '"'){
                     Log.w("qqq", "Джсон объект");
                     return true;
-                } else if((testString.charAt(i + 1) + "").equalsIgnoreCase("[")){
+                } else if(testString.charAt(i + 1) == '['){
                     Log.w("qqq", "Джсон массив");
                     return false;
                 }

@@ -267,9 +267,9 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
                 break;
         }
 
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-        TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
-        LinearLayout llBtnOk = (LinearLayout) view.findViewById(R.id.btnOk);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
+        TextView tvMessage = view.findViewById(R.id.tvMessage);
+        LinearLayout llBtnOk = view.findViewById(R.id.btnOk);
 
         tvTitle.setText(title);
         tvMessage.setText(message);

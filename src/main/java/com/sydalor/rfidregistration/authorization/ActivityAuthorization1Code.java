@@ -49,8 +49,7 @@ public class ActivityAuthorization1Code extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authorization_1_code);
-        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.setElevation(0);
+        getSupportActionBar().setElevation(0);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -179,9 +178,9 @@ public class ActivityAuthorization1Code extends AppCompatActivity {
                 break;
         }
 
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-        TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
-        LinearLayout llBtnOk = (LinearLayout) view.findViewById(R.id.btnOk);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
+        TextView tvMessage = view.findViewById(R.id.tvMessage);
+        LinearLayout llBtnOk = view.findViewById(R.id.btnOk);
 
         tvTitle.setText(title);
         tvMessage.setText(message);
