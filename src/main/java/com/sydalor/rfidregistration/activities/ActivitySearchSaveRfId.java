@@ -380,8 +380,6 @@ public class ActivitySearchSaveRfId extends AppCompatActivity implements View.On
 
             }catch (Exception e){
                 e.printStackTrace();
-                // This JSON probe decides whether "VIN" holds a single string or an array before
-                // the response is parsed.
                 llProgress.setVisibility(View.GONE);
                 llData.setVisibility(View.VISIBLE);
                 showMessage(1, "Ошибка работы с сервером", "Проблемы при отправлении RfId меток");
@@ -452,12 +450,12 @@ public class ActivitySearchSaveRfId extends AppCompatActivity implements View.On
                         for (byte[] epc : epcList) {
                             if (epc != null) {
                                 String epcStr = Tools.Bytes2HexString(epc, epc.length);
-                                Log.w("RfIfActivity", "Начало списка");
+                                Log.w("ActivitySearchSaveRfId", "Начало списка");
                                 // The UI thread adds and deletes tags under the same lock, so the
                                 // list can't change while it is logged here.
                                 synchronized (items) {
                                     for (int i = 0; i < items.size(); i++) {
-                                        Log.w("RfIfActivity", items.get(i).toString());
+                                        Log.w("ActivitySearchSaveRfId", items.get(i).toString());
                                     }
                                 }
                                 // Tags are handed to the UI thread. items and the adapter are
@@ -486,14 +484,14 @@ public class ActivitySearchSaveRfId extends AppCompatActivity implements View.On
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                boolean flag = false;
+                boolean isListed = false;
                 for (int i = 0; i < items.size(); i++) {
                     if (items.get(i).equals(addUhf)) {
-                        flag = true;
+                        isListed = true;
                         break;
                     }
                 }
-                if(!flag){
+                if(!isListed){
                     synchronized (items) {
                         items.add(addUhf);
                     }
@@ -592,14 +590,14 @@ public class ActivitySearchSaveRfId extends AppCompatActivity implements View.On
         tvMessage.setText(text);
         LinearLayout btnOk = viewDialog.findViewById(R.id.btnOk);
         builder.setView(viewDialog);
-        final AlertDialog alertSignIn = builder.create();
+        final AlertDialog alert = builder.create();
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertSignIn.cancel();
+                alert.cancel();
             }
         });
-        alertSignIn.show();
+        alert.show();
     }
 
     private void showAlertDialogListWhatAuto(ArrayList<String> items) {
@@ -640,15 +638,15 @@ public class ActivitySearchSaveRfId extends AppCompatActivity implements View.On
             }
             if(val.length() == searchString.length()){
                 if(testString.charAt(i + 1) == '"'){
-                    Log.w("qqq", "Джсон объект");
+                    Log.w("ActivitySearchSaveRfId", "Джсон объект");
                     return true;
                 } else if(testString.charAt(i + 1) == '['){
-                    Log.w("qqq", "Джсон массив");
+                    Log.w("ActivitySearchSaveRfId", "Джсон массив");
                     return false;
                 }
             }
         }
-        Log.w("qqq", "Джсон не определено");
+        Log.w("ActivitySearchSaveRfId", "Джсон не определено");
         return false;
     }
 

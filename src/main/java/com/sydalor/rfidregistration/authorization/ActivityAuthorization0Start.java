@@ -290,13 +290,13 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
     //--------------------- Проверки наличия интернета ---------------------
     private boolean CheckInternet() {
         // Returns false after showing a warning when offline. Callers must then make no request.
-        boolean outDate = true;
+        boolean isOnline = true;
 
         if (!function.isOnline(this)) {
             showMessage(2, "Отсутствует подключение к интернету", "Восстановите соединение и повторите действие еще раз");
-            outDate = false;
+            isOnline = false;
         }
 
-        return outDate;
+        return isOnline;
     }
 }

@@ -198,14 +198,14 @@ public class ActivityAuthorization1Code extends AppCompatActivity {
 
     //--------------------- Проверки наличия интернета ---------------------
     private boolean CheckInternet() {
-        boolean outDate = true;
+        boolean isOnline = true;
 
         if (!function.isOnline(this)) {
             showMessage(2, "Отсутствует подключение к интернету", "Восстановите соединение и повторите действие еще раз");
-            outDate = false;
+            isOnline = false;
         }
 
-        return outDate;
+        return isOnline;
     }
 
     //--------------------- Кнопка "Назад" ---------------------

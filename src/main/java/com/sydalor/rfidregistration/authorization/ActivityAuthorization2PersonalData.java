@@ -135,13 +135,13 @@ public class ActivityAuthorization2PersonalData extends AppCompatActivity {
         }
     }
 
-    private void showMessage(int n, String title, String message) {
+    private void showMessage(int type, String title, String message) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ActivityAuthorization2PersonalData.this);
         View dialogView = getLayoutInflater().inflate(R.layout.alert_dialog_btn, null);
         ImageView ivPositive = dialogView.findViewById(R.id.ivPositive);
         ImageView ivNegative = dialogView.findViewById(R.id.ivNegative);
         ImageView ivWarning = dialogView.findViewById(R.id.ivWarning);
-        switch (n) {
+        switch (type) {
             case 0:
                 ivPositive.setVisibility(View.VISIBLE);
                 ivNegative.setVisibility(View.GONE);
@@ -168,17 +168,17 @@ public class ActivityAuthorization2PersonalData extends AppCompatActivity {
 
         // Connect the dialogBuilder with our custom view.
         dialogBuilder.setView(dialogView);
-        final AlertDialog alert1 = dialogBuilder.create();
+        final AlertDialog alert = dialogBuilder.create();
 
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alert1.cancel();
+                alert.cancel();
             }
         });
 
         // Display the dialog.
-        alert1.show();
+        alert.show();
     }
 
     private boolean CheckInternet() {
