@@ -307,24 +307,20 @@ public class ActivitySearchSaveRfId extends AppCompatActivity implements View.On
                 @Override
                 public void run() {
 
-                    String requestLog = "";
-                    String requestUrl = "";
-
                     ArrayList<Param> params = new ArrayList<>();
 
                     params.add(new Param("AddRFIDToVIN", ""));
                     params.add(new Param("VIN", etCarVin.getText().toString()));
                     params.add(new Param("RFID", items.get(currentSendPosition)));
-                    requestLog = "Отправление RfId мети в вин";
-                    requestUrl = "https://backend.example/api.php";
+                    final String requestLog = "Отправление RfId мети в вин";
+                    String requestUrl = "https://backend.example/api.php";
 
-                    final String finalRequestLog = requestLog;
                     final String requestResponse = function.postRequest(requestUrl, params);
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            parseRfIdMarkToVin(finalRequestLog, requestResponse);
+                            parseRfIdMarkToVin(requestLog, requestResponse);
                         }
                     });
                 }
@@ -335,7 +331,7 @@ public class ActivitySearchSaveRfId extends AppCompatActivity implements View.On
     private void parseRfIdMarkToVin(String logTag, String requestResponse){
         Log.w("ActivitySearchSaveRfId - parseRfIdMarkToVin(), " + logTag, requestResponse);
         // A response equal to this exact text is treated as a failed request, not parsed as JSON.
-        if(requestResponse.equals("Ошибка при выполнении пост запроса")){
+        if(requestResponse.equals(Function.POST_ERROR)){
             llProgress.setVisibility(View.GONE);
             llData.setVisibility(View.VISIBLE);
             showMessage(1, "Ошибка работы с сервером", "Проблемы при выполнении запроса");
@@ -393,7 +389,7 @@ public class ActivitySearchSaveRfId extends AppCompatActivity implements View.On
 
         // The port path comes from preferences, with the field's default used when none is saved.
         // It must be set before UhfReader.getInstance() opens the reader.
-        serialPortPath = getSharedPreferences("portPath", 0).getString("portPath", "/dev/ttysWK2");
+        serialPortPath = getSharedPreferences("portPath", MODE_PRIVATE).getString("portPath", "/dev/ttysWK2");
         powerCtl = new PowerCtl();
         // The UHF module is powered on through PowerCtl before the reader is opened. scaningStop
         // and onDestroy switch the same three lines off.
@@ -455,7 +451,7 @@ public class ActivitySearchSaveRfId extends AppCompatActivity implements View.On
                                 // list can't change while it is logged here.
                                 synchronized (items) {
                                     for (int i = 0; i < items.size(); i++) {
-                                        Log.w("ActivitySearchSaveRfId", items.get(i).toString());
+                                        Log.w("ActivitySearchSaveRfId", items.get(i));
                                     }
                                 }
                                 // Tags are handed to the UI thread. items and the adapter are

@@ -148,7 +148,7 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
 
         // The answer is first compared with a fixed error text. Any other answer is parsed as
         // JSON.
-        if (answer.equals("Ошибка при выполнении пост запроса")) {
+        if (answer.equals(Function.POST_ERROR)) {
             llProgress.setVisibility(View.GONE);
             llData.setVisibility(View.VISIBLE);
 

@@ -106,7 +106,7 @@ public class ActivityAuthorization1Code extends AppCompatActivity {
 
         // The answer is first compared with a fixed error text. Any other answer is parsed as
         // JSON.
-        if (answer.equals("Ошибка при выполнении пост запроса")) {
+        if (answer.equals(Function.POST_ERROR)) {
             llProgress.setVisibility(View.GONE);
             llData.setVisibility(View.VISIBLE);
 

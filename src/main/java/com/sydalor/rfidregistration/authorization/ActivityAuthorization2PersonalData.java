@@ -102,7 +102,7 @@ public class ActivityAuthorization2PersonalData extends AppCompatActivity {
     public void parseCheckPersonalCode(String TAG, String answer) {
         Log.w("Парсинг", TAG);
         Log.w("Результат", answer);
-        if (answer.equals("Ошибка при выполнении пост запроса")) {
+        if (answer.equals(Function.POST_ERROR)) {
             llProgress.setVisibility(View.GONE);
             llData.setVisibility(View.VISIBLE);
             showMessage(1, "Ошибка работы с сервером", "Проблемы при выполнении запроса");
